@@ -1,0 +1,10 @@
+// Stand-in for AndroidX Core's ContextCompat (not served as a jar): hands on to Context.checkSelfPermission.
+package androidx.core.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}
