@@ -114,7 +114,7 @@ public class WelcomeScene extends SimpleScene {
     private void tryToDownloadConfig() {
         Net.HttpRequest httpRequest = new Net.HttpRequest("GET");
         httpRequest.setTimeOut(2500);
-        httpRequest.setUrl("https://config-host.example/princess-coloring-game/config.json");
+        httpRequest.setUrl(System.getProperty("config.url", "https://config-host.example/princess-coloring-game/config.json"));
 
         Net.HttpResponseListener httpResponseListener = new Net.HttpResponseListener() {
             @Override

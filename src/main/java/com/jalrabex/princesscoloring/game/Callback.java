@@ -1,0 +1,5 @@
+package com.jalrabex.princesscoloring.game;
+
+public interface Callback {
+    void call(Object... args);
+}
