@@ -550,7 +550,7 @@ public class AndroidShare implements Share {
             value = value.replaceAll("^ +", "");
             value = value.replaceAll(" +$", "");
             if (value.equals(code)) {
-                Preferences prefs = Gdx.app.getPreferences("malowanka-preferences");
+                Preferences prefs = Gdx.app.getPreferences("princess-preferences");
                 prefs.putBoolean("unlockedNewsletter", true);
                 prefs.flush();
                 return true;
@@ -563,7 +563,7 @@ public class AndroidShare implements Share {
 
     @Override
     public boolean unlockedNewsletter() {
-        Preferences prefs = Gdx.app.getPreferences("malowanka-preferences");
+        Preferences prefs = Gdx.app.getPreferences("princess-preferences");
         return prefs.getBoolean("unlockedNewsletter", false);
     }
 
