@@ -132,6 +132,8 @@ public class SceneManager{
 		atlasPreloaderEn = new TextureAtlas(Gdx.files.internal("textures_preloader_en.atlas"));
 
 		assetManager = new AssetManager();
+		// A sound or the music that fails to load is reported by assetsLoaded() as musicNotLoaded.
+		assetManager.setErrorListener((asset, throwable) -> throwable.printStackTrace());
 
 		assetManager.load("textures.atlas", TextureAtlas.class);
 		assetManager.load("categories_thumbnails.atlas", TextureAtlas.class);
