@@ -187,8 +187,8 @@ public class BigPalette {
     }
 
     public int getCurrentColor() {
-        // Reads the bar from the bottom: bary 0 reads row 305.
-        return barPixmap.getPixel(0,PALETTE_HEIGHT - bary);
+        // Reads the bar from the bottom: bary 0 and 1 read the last row, 304.
+        return barPixmap.getPixel(0,Math.min(PALETTE_HEIGHT - 1, PALETTE_HEIGHT - bary));
     }
 
     public void setCurrentColor(int c) {
