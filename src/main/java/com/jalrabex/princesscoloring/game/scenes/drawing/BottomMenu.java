@@ -178,8 +178,8 @@ public class BottomMenu {
     }
 
     private void nextPage() {
-        // With fewer than six stamps this limit is negative and would shift the row left.
-        if (currentStampX == stamps.length - 6) return;
+        // With six stamps or fewer there is no next page.
+        if (currentStampX >= stamps.length - 6) return;
         currentStampX = Math.min(stamps.length - 6, currentStampX + 6);
 
         for (int i = 0; i < stamps.length; i++) {
