@@ -13,7 +13,6 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import org.junit.Test;
@@ -25,7 +24,7 @@ import org.junit.runner.notification.Failure;
 @RunWith(DeviceRunner.class)
 public class Session {
     private Device d;
-    private int screens, intents, pages;
+    private int intents, pages;
     private Object dialog;
     private final Map<File, Long> files = new HashMap<>();
 
@@ -86,8 +85,6 @@ public class Session {
     }
 
     private void report() {
-        List<String> sc = Device.screens();
-        for (; screens < sc.size(); screens++) System.out.println("screen: " + sc.get(screens));
         for (; intents < d.startedIntents.size(); intents++) System.out.println("intent: " + describe(d.startedIntents.get(intents)));
         for (; pages < d.pages.size(); pages++) System.out.println("page: " + d.pages.get(pages));
         for (File f : Device.pictures()) {
