@@ -278,9 +278,9 @@ public class MainMenu extends SimpleScene {
 
 		for (int col = 0; col < 2; col++) {
 			for (int row = 0; row < 3; row++) {
-				// Grid is 2 columns by 3 rows of 208x174 cells, 210 wide and 165 tall apart; row 0
+				// Grid is 2 columns by 3 rows of 208x165 cells, 210 wide and 165 tall apart; row 0
 				// is the top row, hence (2 - row).
-				if (Utils.inRect(screenX, screenY, 98 + col * 210, 350 + (2 - row) * 165, 208, 174)) {
+				if (Utils.inRect(screenX, screenY, 98 + col * 210, 350 + (2 - row) * 165, 208, 165)) {
 					// Index is page*6 + row*2 + col, filling left to right then top to bottom;
 					// empty cells on the last page are ignored.
 					if (page * 6 + row * 2 + col < categories.length) {
@@ -310,6 +310,7 @@ public class MainMenu extends SimpleScene {
 		handled |= loadBtn.handleClick(screenX, screenY);
 		handled |= fbBtn.handleClick(screenX, screenY);
 		handled |= galleryBtn.handleClick(screenX, screenY);
+		handled |= rateBtn.handleClick(screenX, screenY);
 
 		// Page arrows accept taps only when an ad has loaded and there is more than one page,
 		// though render draws them whenever pages > 1.
@@ -412,6 +413,7 @@ public class MainMenu extends SimpleScene {
 			// drawn here.
 			rateBtn.setPosX((int)adsBtn.getX());
 		}
+		rateBtn.render(batch);
 
 		if(pages > 1){
 			navNextBtn.render(batch);
