@@ -57,7 +57,7 @@ class Bubble {
         // Strict bounds, so a tap exactly on the edge misses; bounds ignore the current scale and
         // rotation.
         if (x > sprite.getX() && x < sprite.getX() + sprite.getWidth() && y > sprite.getY() && y < sprite.getY() + sprite.getHeight()) {
-            if(manager.soundOn) popSound.play();
+            manager.playSound(popSound);
             // Clicking a popping bubble again replays the sound and restarts the pop timer, since
             // state 2 is not checked here.
             setState(2);
