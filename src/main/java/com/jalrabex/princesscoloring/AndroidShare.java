@@ -75,7 +75,7 @@ public class AndroidShare implements Share {
                     mInterstitialAd.show(ac);
                 }else {
                     requestNewInterstitial();
-                    callback.call();
+                    runCallback();
                 }
             }else if(msg.arg1==4){
                 ac.adView.setVisibility(View.VISIBLE);
