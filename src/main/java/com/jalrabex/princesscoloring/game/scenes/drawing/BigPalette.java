@@ -193,10 +193,11 @@ public class BigPalette {
 
     public void setCurrentColor(int c) {
         Vector3 hsv = Utils.RGB2HSV(c);
-        // Inverse of the field and bar mapping, e.g. hue 180 gives posx 257; the bar is not
-        // redrawn here.
+        // Inverse of the field and bar mapping, e.g. hue 180 gives posx 257; the bar is
+        // redrawn to match.
         posx = (int)(PALETTE_WIDTH * (hsv.x / 360));
         posy = (int) (PALETTE_HEIGHT * hsv.y);
         bary = (int) (PALETTE_HEIGHT * hsv.z);
+        updateBar();
     }
 }
