@@ -146,9 +146,6 @@ public class BottomMenu {
             return false;
         }
 
-        // Marks the gesture as a pan so the following touchUp does not also register a click.
-        panFlag = true;
-
         // Positive x velocity pages back, negative pages forward; speeds within 50 do nothing.
         if (velocityX > 50) {
             prevPage();
@@ -158,6 +155,9 @@ public class BottomMenu {
             return true;
         }
 
+        // Marks the gesture as a pan so its touchUp, which comes only when this returns false,
+        // does not also register a click.
+        panFlag = true;
         return false;
     }
 
