@@ -31,11 +31,7 @@ public class DrawingTest {
 
     /** Started game, main menu. */
     static Device menu() {
-        Device d = Device.start();
-        d.settle();
-        d.tap(307, 145);
-        d.settle();
-        return d;
+        return MenuTest.menu(Device.start());
     }
 
     /** Picture 8 of the princesses opened from its category screen, with its sounds spied on. */

@@ -23,6 +23,7 @@ import com.badlogic.gdx.utils.ScreenUtils;
 import com.google.android.gms.ads.MobileAds;
 import com.jalrabex.princesscoloring.device.Device;
 import com.jalrabex.princesscoloring.device.DeviceRunner;
+import com.jalrabex.princesscoloring.game.scenes.MainMenu;
 import com.jalrabex.princesscoloring.game.scenes.Scene;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -46,11 +47,29 @@ public class MenuTest {
         MobileAds.failLoads = false;
     }
 
+    /** Play, then the main menu with no bubble rising in the way of taps (tapBubble lets them rise). */
     static Device menu(Device d) {
         d.settle();
         d.tap(307, 145);
         d.settle();
+        bubbles(d, Float.MAX_VALUE);
         return d;
+    }
+
+    static void bubbles(Device d, float timeToSpawn) {
+        for (Object scene : stack(d)) {
+            if (!(scene instanceof MainMenu)) continue;
+            Object bubbles = field(scene, "bubbleManager");
+            try {
+                Field f = bubbles.getClass().getDeclaredField("timeToSpawn");
+                f.setAccessible(true);
+                f.setFloat(bubbles, timeToSpawn);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            ((List<?>) field(bubbles, "topLayerBubbles")).clear();
+            ((List<?>) field(bubbles, "bottomLayerBubbles")).clear();
+        }
     }
 
     Device menu() {
@@ -116,6 +135,7 @@ public class MenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("the menu is changed on the game thread only", Device.screens().contains("Entering screen: Main menu"));
         d.settle();
+        bubbles(d, Float.MAX_VALUE);
         assertEquals("Main menu", top(d).getName());
         assertFalse(d.manager().adLoaded);
         int page1 = area(268, 895, 120, 50);
@@ -151,6 +171,7 @@ public class MenuTest {
     }
 
     Sprite tapBubble() {
+        bubbles(d, 0);
         d.until(() -> !bubbles().isEmpty(), 2000);
         Sprite b = bubbles().get(0);
         d.tap(b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);

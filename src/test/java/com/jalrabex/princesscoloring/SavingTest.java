@@ -22,10 +22,7 @@ public class SavingTest {
     private Device d;
 
     private void menu() {
-        d = Device.start();
-        d.settle();
-        d.tap(307, 145);
-        d.settle();
+        d = MenuTest.menu(Device.start());
     }
 
     /** A blank page from the menu, filled red. */
@@ -57,8 +54,7 @@ public class SavingTest {
         d.pause();
         assertTrue(Gdx.files.local("current/colors.png").exists());
         d.restart();
-        d.settle();
-        tapAndSettle(307, 145);
+        MenuTest.menu(d);
         tapAndSettle(355, 122);
         assertEquals("Opening project from file", lastScreen());
         assertEquals(RED, d.pixel(300, 500));

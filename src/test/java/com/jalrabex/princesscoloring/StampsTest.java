@@ -87,9 +87,7 @@ public class StampsTest {
         assertFalse(pulses(d, 517, 960));
         d.pause();
         d.restart();
-        d.settle();
-        d.tap(307, 145);
-        d.settle();
+        MenuTest.menu(d);
         d.tap(355, 122);
         d.settle();
         p = at(300, 250, 1);
