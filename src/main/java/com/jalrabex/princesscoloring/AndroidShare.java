@@ -173,7 +173,7 @@ public class AndroidShare implements Share {
                 // If onRewarded is reached here, the listener field is read without a null check,
                 // unlike the other paths.
                 if (showOnLoadedRewardedAd) {
-                    mRewardedAd.show(ac, rewardItem -> rewardedAdListener.onRewarded());
+                    mRewardedAd.show(ac, rewardItem -> Gdx.app.postRunnable(rewardedAdListener::onRewarded));
                     showOnLoadedRewardedAd = false;
                 }
             }
@@ -428,8 +428,9 @@ public class AndroidShare implements Share {
                 showOnLoadedRewardedAd = true;
             } else {
                 mRewardedAd.show(ac, rewardItem -> {
+                    // The reward changes scenes, so it is handed to the game thread.
                     if (rewardedAdListener != null)
-                        rewardedAdListener.onRewarded();
+                        Gdx.app.postRunnable(rewardedAdListener::onRewarded);
                 });
             }
         });
