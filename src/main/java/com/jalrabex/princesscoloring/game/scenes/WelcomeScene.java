@@ -231,9 +231,8 @@ public class WelcomeScene extends SimpleScene {
                 }
             }
         }
-        // Reached only after render has created these buttons, since firstAfterLoaded is set in
-        // the same frame assetsLoaded first holds.
-        if (assetsLoaded && appDiscontinued) {
+        // Reached only after render has created these buttons.
+        if (newAppButtonIcon != null && appDiscontinued) {
             newAppButtonIcon.handleClick(screenXOriginal, screenYOriginal);
             text2.handleClick(screenXOriginal, screenYOriginal);
         }
@@ -368,9 +367,9 @@ public class WelcomeScene extends SimpleScene {
         }
 
         // Also reached when loading finishes in a frame where the app is already flagged as
-        // discontinued.
+        // discontinued, and when the flag arrives after loading.
         if (assetsLoaded && appDiscontinued) {
-            if (!firstAfterLoaded) {
+            if (backgroundImage == null) {
                 firstAfterLoaded = true;
                 // Texts are loaded here because the notice needs localized strings.
                 manager.loadI18N();
