@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import com.jalrabex.princesscoloring.device.ConfigServer;
 import com.jalrabex.princesscoloring.device.Device;
 import com.jalrabex.princesscoloring.device.DeviceRunner;
+import com.jalrabex.princesscoloring.game.scenes.WelcomeScene;
+import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +118,20 @@ public class WelcomeTest {
         assertEquals("https://example.com/new", lastData());
         d.tap(300, 50);
         assertEquals("mailto:support@example.com", lastData());
+        d.quit();
+    }
+
+    @Test
+    public void discontinuedFlagArrivingAfterLoadingStillShowsNotice() throws Exception {
+        start(null);
+        Field flag = WelcomeScene.class.getDeclaredField("appDiscontinued");
+        flag.setAccessible(true);
+        // What a late answer of the config server does on the game thread.
+        d.manager().getPreferences().putString("app_discontinued_link", "https://example.com/new").flush();
+        flag.setBoolean(MenuTest.top(d), true);
+        d.frames(2);
+        d.tap(300, 350);
+        assertEquals("https://example.com/new", lastData());
         d.quit();
     }
 
