@@ -28,6 +28,7 @@ public class Palette {
     private final SceneManager manager;
     private final BigPalette bigPalette;
     private final TextureRegion swatch, swatchFrame, moreColors;
+    private final Color tint = new Color();
     private boolean extended;
     /**
      * Swatch index: 0..8 colours, COLORS.length the colour picked in the big palette, above that
@@ -129,10 +130,10 @@ public class Palette {
         batch.setColor(0.93f, 0.9f, 0.97f, 1);
         batch.draw(manager.getWhiteDot(), 0, YPOS, SceneManager.virtualScreenWidth, HEIGHT);
         for (int i = 0; i < COLORS.length; i++) {
-            batch.setColor(new Color(COLORS[i]));
+            batch.setColor(tint.set(COLORS[i]));
             batch.draw(swatch, swatchX(i), YPOS + 58, SWATCH_SIZE, SWATCH_SIZE);
         }
-        batch.setColor(new Color(customColor));
+        batch.setColor(tint.set(customColor));
         batch.draw(swatch, MORE_X, YPOS + 6, SWATCH_SIZE, SWATCH_SIZE);
         batch.setColor(Color.WHITE);
         batch.draw(moreColors, MORE_X, YPOS + 58, SWATCH_SIZE, SWATCH_SIZE);
