@@ -26,6 +26,7 @@ public class Session {
     private Device d;
     private int intents, pages;
     private Object dialog;
+    private Object finished;
     private final Map<File, Long> files = new HashMap<>();
 
     public static void main(String[] args) {
@@ -39,6 +40,10 @@ public class Session {
     public void run() throws Exception {
         String file = System.getProperty("session.file", "");
         BufferedReader in = new BufferedReader(file.isEmpty() ? new InputStreamReader(System.in) : new FileReader(file));
+        // -Dconfig=FILE serves the user's own config; -Dconfig.url=URL names a config host; else Device's
+        String config = System.getProperty("session.config", "");
+        if (!config.isEmpty()) System.setProperty("config.url", new ConfigServer(new File(config)).url());
+        else if (System.getProperty("config.url", "").isEmpty()) System.clearProperty("config.url");
         d = Device.start();
         d.settle();
         report();
@@ -60,7 +65,9 @@ public class Session {
     private boolean run(String cmd, String rest) {
         String[] s = rest.split("\\s+");
         switch (cmd) {
-            case "tap": d.tap(f(s, 0), f(s, 1)); break;
+            case "tap":
+                for (int i = s.length > 2 ? (int) f(s, 2) : 1; i > 0; i--) d.tap(f(s, 0), f(s, 1));
+                break;
             case "drag": d.drag(f(s, 0), f(s, 1), f(s, 2), f(s, 3), s.length > 4 ? (int) f(s, 4) : 10); break;
             case "pinch": d.pinch(f(s, 0), f(s, 1), f(s, 2), f(s, 3)); break;
             case "back": d.back(); break;
@@ -95,6 +102,8 @@ public class Session {
         if (d.permissionRequest() != null) System.out.println("permission asked: " + String.join(", ", d.permissionRequest()));
         if (d.dialog() != null && d.dialog() != dialog) System.out.println("dialog: " + shadowOf(d.dialog()).getTitle());
         dialog = d.dialog();
+        if (d.activity().isFinishing() && d.activity() != finished) System.out.println("finished: the game's activity");
+        finished = d.activity().isFinishing() ? d.activity() : null;
         System.out.flush();
     }
 
