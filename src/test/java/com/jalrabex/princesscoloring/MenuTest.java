@@ -171,8 +171,11 @@ public class MenuTest {
     }
 
     Sprite tapBubble() {
-        bubbles(d, 0);
-        d.until(() -> !bubbles().isEmpty(), 2000);
+        // Spawns afresh until one is wholly on screen: two bubbles elsewhere hold the cap for seconds.
+        d.until(() -> {
+            if (bubbles().isEmpty()) bubbles(d, 0);
+            return !bubbles().isEmpty();
+        }, 2000);
         Sprite b = bubbles().get(0);
         d.tap(b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);
         return b;
