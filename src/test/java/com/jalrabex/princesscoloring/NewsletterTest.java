@@ -10,8 +10,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.utils.ScreenUtils;
 import com.jalrabex.princesscoloring.device.Device;
 import com.jalrabex.princesscoloring.device.DeviceRunner;
+import java.nio.ByteBuffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -35,6 +37,21 @@ public class NewsletterTest {
         d.tap(175, 745);
     }
 
+    /** Rows y0..y1 of the dialogs' 460-wide text column, true where anything differs from the dialog at (40, y0). */
+    static boolean[] inkRows(Device d, int y0, int y1) {
+        int w = 460, background = d.pixel(40, y0);
+        ByteBuffer px = ByteBuffer.wrap(ScreenUtils.getFrameBufferPixels(70, y0, w, y1 - y0 + 1, false));
+        boolean[] rows = new boolean[y1 - y0 + 1];
+        for (int i = 0; i < rows.length * w; i++) rows[i / w] |= px.getInt(i * 4) != background;
+        return rows;
+    }
+
+    static int inkRuns(boolean[] rows) {
+        int n = 0;
+        for (int i = 0; i < rows.length; i++) if (rows[i] && (i == 0 || !rows[i - 1])) n++;
+        return n;
+    }
+
     @Test
     public void lockedCategoryObtainAndRightCodeUnlockEverythingForGood() {
         d = menu(Device.start());
@@ -50,6 +67,7 @@ public class NewsletterTest {
         d.ok();
         d.frames(2);
         assertNotEquals("accepted layout", lockIcon, d.pixel(515, 722));
+        assertEquals("the title stands clear of the text below it", 2, inkRuns(inkRows(d, 320, 410)));
         assertTrue(d.manager().getPreferences().getBoolean("unlockedNewsletter"));
         d.tap(302, 260);
         assertEquals("close pops the unlock and the category", "Main menu", top(d).getName());

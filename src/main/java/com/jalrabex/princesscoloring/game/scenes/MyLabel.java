@@ -13,7 +13,8 @@ import com.jalrabex.princesscoloring.game.Utils;
 
 /**
  * Left-aligned text whose bottom-left is (x, y). After setWidth it wraps at that width; before,
- * it is one line and as wide as its text. The height is always the laid-out text's height.
+ * it is one line and as wide as its text. The height is always the laid-out text's height, from the
+ * tallest glyph above the capitals down to what the last line draws below its baseline.
  */
 public class MyLabel extends Actor {
     private final BitmapFont font;
@@ -44,7 +45,7 @@ public class MyLabel extends Actor {
         // Laid out in white so markup colours are kept and the actor's colour tints the whole text.
         layout.setText(font, text, Color.WHITE, getWidth(), Align.left, wrap);
         if (!wrap) super.setWidth(layout.width);
-        setHeight(layout.height);
+        setHeight(font.getAscent() + layout.height - font.getDescent());
     }
 
     public void setCallback(Callback callback) {
@@ -63,7 +64,7 @@ public class MyLabel extends Actor {
         act(Gdx.graphics.getDeltaTime());
         Color color = getColor();
         BitmapFontCache cache = font.getCache();
-        cache.setText(layout, getX(), getY() + getHeight());
+        cache.setText(layout, getX(), getY() + getHeight() - font.getAscent());
         cache.tint(tint.set(color.r, color.g, color.b, color.a * parentAlpha));
         cache.draw(batch);
     }
