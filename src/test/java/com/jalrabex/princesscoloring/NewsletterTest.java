@@ -106,6 +106,9 @@ public class NewsletterTest {
         d.frames(2);
         int error = area(0, 200, 600, 500);
         assertNotEquals("error layout", prompt, error);
+        boolean[] betweenButtons = inkRows(d, 355, 409);
+        assertEquals("one line clear of both buttons", 1, inkRuns(betweenButtons));
+        assertFalse(betweenButtons[0] || betweenButtons[betweenButtons.length - 1]);
         assertEquals(lockIcon, d.pixel(515, 722));
         d.tap(302, 448);
         d.type("");

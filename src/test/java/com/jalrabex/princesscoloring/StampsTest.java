@@ -111,6 +111,7 @@ public class StampsTest {
         slot(1);
         assertTrue(Device.screens().contains(UNLOCK));
         int prompt = text();
+        assertFalse("the line under WATCH stays clear of it", NewsletterTest.inkRows(d, 264, 264)[0]);
         d.tap(300, 310);
         int loading = text();
         assertNotEquals(prompt, loading);
