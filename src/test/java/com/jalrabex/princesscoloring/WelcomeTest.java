@@ -133,6 +133,16 @@ public class WelcomeTest {
         d.tap(300, 350);
         assertEquals("https://example.com/new", lastData());
         d.quit();
+        // The saved flag holds while loading; a late answer clears it.
+        System.setProperty("config.url", "http://127.0.0.1:1/config.json");
+        d = Device.start();
+        flag.setBoolean(MenuTest.top(d), true);
+        d.settle();
+        flag.setBoolean(MenuTest.top(d), false);
+        d.frames(2);
+        d.tap(512, 200);
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.game1", lastData());
+        d.quit();
     }
 
     @Test

@@ -370,7 +370,6 @@ public class WelcomeScene extends SimpleScene {
         // discontinued, and when the flag arrives after loading.
         if (assetsLoaded && appDiscontinued) {
             if (backgroundImage == null) {
-                firstAfterLoaded = true;
                 // Texts are loaded here because the notice needs localized strings.
                 manager.loadI18N();
                 backgroundImage = new Sprite(manager.getWhiteDot());
