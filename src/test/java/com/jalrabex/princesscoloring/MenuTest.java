@@ -127,7 +127,7 @@ public class MenuTest {
     }
 
     @Test
-    public void withoutAdsPlayGoesOnInGameFrameAndArrowsWaitForBannerButFlingWorks() {
+    public void withoutAdsPlayGoesOnInGameFrameAndArrowsAndFlingTurnPages() {
         MobileAds.failLoads = true;
         d = Device.start();
         d.settle();
@@ -141,10 +141,11 @@ public class MenuTest {
         int page1 = area(268, 895, 120, 50);
         d.tap(575, 610);
         d.frames(30);
-        assertEquals("arrow ignored without a banner", page1, area(268, 895, 120, 50));
+        int page2 = area(268, 895, 120, 50);
+        assertNotEquals("the arrow turns without a banner", page1, page2);
         d.drag(450, 500, 150, 500, 3);
         d.frames(30);
-        assertNotEquals(page1, area(268, 895, 120, 50));
+        assertNotEquals(page2, area(268, 895, 120, 50));
     }
 
     @Test

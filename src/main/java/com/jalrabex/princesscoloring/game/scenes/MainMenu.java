@@ -312,9 +312,8 @@ public class MainMenu extends SimpleScene {
 		handled |= galleryBtn.handleClick(screenX, screenY);
 		handled |= rateBtn.handleClick(screenX, screenY);
 
-		// Page arrows accept taps only when an ad has loaded and there is more than one page,
-		// though render draws them whenever pages > 1.
-		if (manager.adLoaded && pages > 1) {
+		// Page arrows accept taps only when there is more than one page, as render draws them.
+		if (pages > 1) {
 			handled |= navNextBtn.handleClick(screenX, screenY);
 			handled |= navPrevBtn.handleClick(screenX, screenY);
 		}
@@ -347,8 +346,9 @@ public class MainMenu extends SimpleScene {
 
 	@Override
 	public boolean fling(float velocityX, float velocityY) {
-		// Flings are consumed in all cases; only vertical velocity in 130..670 with horizontal
-		// speed over 200 changes the page.
+		// Flings are consumed in all cases. velocityY is where the swipe began, in virtual units
+		// from the top (see SceneManager); only swipes begun in 130..670, over the categories,
+		// with horizontal speed over 200 change the page.
 		if (velocityY < 130 || velocityY > 670) return true;
 		if (pages <= 1) return true;
 
