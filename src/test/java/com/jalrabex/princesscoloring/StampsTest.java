@@ -140,6 +140,20 @@ public class StampsTest {
         stamps();
         stamps();
         assertNotEquals("unlocked", lock, d.pixel(209, y + 31));
+        Preferences p = d.manager().getPreferences();
+        p.remove("stamps_unlocked_crowns");
+        p.flush();
+        slot(1);
+        RewardedAdListener[] later = new RewardedAdListener[1];
+        d.manager().share = (Share) Proxy.newProxyInstance(Share.class.getClassLoader(), new Class<?>[]{Share.class}, (o, m, a) ->
+                m.getName().equals("showRewardedAd") ? later[0] = (RewardedAdListener) a[0] : m.invoke(share, a));
+        d.tap(300, 310);
+        d.tap(524, 731);
+        d.frames(2);
+        int picture = text();
+        later[0].onRewarded();
+        d.frames(25);
+        assertEquals("a reward after closing leaves the colouring screen", picture, text());
         d.quit();
     }
 

@@ -62,10 +62,11 @@ public class UnlockStampsScene extends SimpleScene {
 
                     @Override
                     public void onRewarded() {
-                        // The listener is notified before the pop, so unlocked() runs while this
-                        // scene is still on the stack. This path does not call closed().
+                        // The listener is notified before this scene is removed, so unlocked() runs
+                        // while it is still on the stack. This path does not call closed(). A reward
+                        // after the dialog was closed removes nothing else.
                         listener.unlocked();
-                        manager.popScene();
+                        manager.deleteScene(UnlockStampsScene.this);
                     }
 
                     @Override
