@@ -10,6 +10,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.jalrabex.princesscoloring.device.Device;
 import com.jalrabex.princesscoloring.device.DeviceRunner;
+import com.jalrabex.princesscoloring.game.SavingManager;
 import java.io.File;
 import java.util.List;
 import org.junit.Test;
@@ -110,16 +111,22 @@ public class SavingTest {
         tapAndSettle(290, 387);
         d.back();
         d.settle();
-        Gdx.files.local("projects/1").mkdirs();
+        for (int i = 1; i <= 4; i++) Gdx.files.local("projects/" + i).mkdirs();
         tapAndSettle(450, 192);
         assertNotEquals("thumbnail instead of no_saved_projects", empty, d.pixel(300, 540));
+        List<?> entries = (List<?>) MenuTest.field(MenuTest.top(d), "entries");
+        tapAndSettle(570, 555);
+        tapAndSettle(245, 806);
+        tapAndSettle(205, 387);
+        assertEquals("the only one on the last page", 4, projects().length);
         tapAndSettle(245, 806);
         assertEquals("Entering screen: Dialog delete_project_dialog", lastScreen());
         tapAndSettle(205, 387);
-        assertEquals(1, projects().length);
+        assertEquals("the first page again", 3, projects().length);
         tapAndSettle(165, 680);
         assertEquals("Entering screen: Dialog no_project_open", lastScreen());
-        assertEquals(0, projects().length);
+        assertEquals(2, projects().length);
+        assertTrue("closing frees the thumbnails", ((SavingManager.Entry) entries.get(0)).thumbnail.getPixmap().isDisposed());
         d.quit();
     }
 

@@ -151,6 +151,8 @@ public class DeskScene extends SimpleScene {
             t.dispose();
         thumbs.clear();
         genThumbs();
+        // Deleting the only drawing of the last page moves back to the new last page.
+        page = Math.min(page, Math.max(pages - 1, 0));
     }
 
     @Override
@@ -214,8 +216,8 @@ public class DeskScene extends SimpleScene {
         if (pages <= 1)
             return true;
 
-        // Only flings whose vertical speed lies between 140 and 830 change the page; any other
-        // fling is consumed without effect.
+        // velocityY is where the swipe began, in virtual units from the top. Only flings begun
+        // between 140 and 830 change the page; any other fling is consumed without effect.
         if (velocityY < 140 || velocityY > 830)
             return true;
 
@@ -306,8 +308,8 @@ public class DeskScene extends SimpleScene {
 
         // Extra copies of the first page after the last and the last before the first fill the gap
         // when the slide wraps around.
-        batch.draw(thumbs.get(0), -page * 600 + anim * 600, 0);
-        batch.draw(thumbs.get(pages - 1), pages * 600 - page * 600 + anim * 600, 0);
+        batch.draw(thumbs.get(0), pages * 600 - page * 600 + anim * 600, 0);
+        batch.draw(thumbs.get(pages - 1), -600 - page * 600 + anim * 600, 0);
 
 
         // anim decays toward 0 at 6 screens per second, so one page slide takes about a sixth of a
@@ -323,6 +325,8 @@ public class DeskScene extends SimpleScene {
     public void dispose() {
         for (Texture t : thumbs)
             t.dispose();
+        for (SavingManager.Entry entry : entries)
+            entry.dispose();
     }
 
     @Override
