@@ -239,7 +239,8 @@ public class ChooseImageScene extends SimpleScene {
     @Override
     public boolean fling(float velocityX, float velocityY) {
         if (pages == 1) return true;
-        // Flings with a vertical speed outside 140..830 are ignored.
+        // velocityY is where the swipe began, in virtual units from the top; flings begun outside
+        // 140..830, the images' area, are ignored.
         if (velocityY < 140 || velocityY > 830) return true;
         // A left swipe goes forward and a right swipe goes back; 200 is the minimum horizontal
         // speed.
@@ -323,7 +324,7 @@ public class ChooseImageScene extends SimpleScene {
                     thumbnails[l - frame - 1].draw(spriteBatch, 80 + i * 235 + (210 - thumbnails[l - frame - 1].packedWidth) / 2 +
                             (pages - page + anim) * 600, 630 - j * 210 + (210 - thumbnails[l - frame - 1].packedHeight) / 2);
                     if (blocked[l - frame - 1])
-                        spriteBatch.draw(lockImage, 60 + i * 235 + (210 - thumbnails[l - frame - 1].packedWidth) / 2 +
+                        spriteBatch.draw(lockImage, 70 + i * 235 + (210 - thumbnails[l - frame - 1].packedWidth) / 2 +
                                 (pages - page + anim) * 600 - 38,
                                 720 - j * 210 + (210 - thumbnails[l - frame - 1].packedHeight) / 2 - 23);
                 }
@@ -336,12 +337,12 @@ public class ChooseImageScene extends SimpleScene {
                 int frame = (pages - 1) * 6 + j * 2 + i;
                 if (frame < l) {
                     spriteBatch.draw(frames[frame],
-                            (70) + i * 235 +
+                            (80) + i * 235 +
                                     (-1 - page + anim) * 600, 640 - j * 210);
-                    thumbnails[l - frame - 1].draw(spriteBatch, 70 + i * 235 + (210 - thumbnails[l - frame - 1].packedWidth) / 2 +
+                    thumbnails[l - frame - 1].draw(spriteBatch, 80 + i * 235 + (210 - thumbnails[l - frame - 1].packedWidth) / 2 +
                             (-1 - page + anim) * 600, 630 - j * 210 + (210 - thumbnails[l - frame - 1].packedHeight) / 2);
                     if (blocked[l - frame - 1])
-                        spriteBatch.draw(lockImage, 50 + i * 235 + (210 - thumbnails[l - frame - 1].packedWidth) / 2 +
+                        spriteBatch.draw(lockImage, 70 + i * 235 + (210 - thumbnails[l - frame - 1].packedWidth) / 2 +
                                 (-1 - page + anim) * 600 - 38,
                                 720 - j * 210 + (210 - thumbnails[l - frame - 1].packedHeight) / 2 - 23);
                 }
