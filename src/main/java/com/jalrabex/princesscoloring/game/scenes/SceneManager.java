@@ -499,6 +499,9 @@ public class SceneManager{
         	drawingScene.dispose();
         batch.dispose();
         shapeRenderer.dispose();
+        whiteDot.dispose();
+        atlasPreloaderPl.dispose();
+        atlasPreloaderEn.dispose();
         // clear() unloads and disposes every managed asset, including the atlases, sounds and
         // patterns taken from the asset manager.
         assetManager.clear();
@@ -606,9 +609,8 @@ public class SceneManager{
 	public void endRenderToPixmap() {
         batch.end();
         batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-        // The camera is rebuilt from the screen size in pixels, not the virtual world size, until
-        // the next resize or setViewportDimensions().
-        camera.setToOrtho(false, viewport.getScreenWidth(), viewport.getScreenHeight());
+        // The camera is rebuilt for the virtual world size that the viewport keeps.
+        camera.setToOrtho(false, viewport.getWorldWidth(), viewport.getWorldHeight());
         camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
         camera.update();
 	}

@@ -51,9 +51,8 @@ public class BottomMenu {
         stampsBg = new Button[stamps.length];
         for (int i = 0; i < this.stamps.length; i++) {
             this.stamps[i] = stamps[i];
-            // Centres each stamp in its 72-pixel background slot, starting hidden; the extra +3
-            // inside the x term makes the start differ from show().
-            this.stamps[i].setPosition(menuX + i * 80 + (72 - this.stamps[i].getWidth() + 3) / 2, Palette.YPOS + buttonsOffsetY + (72 - this.stamps[i].getHeight()) / 2 - 200 + 3);
+            // Centres each stamp in its 72-pixel background slot, starting hidden as hide() leaves it.
+            this.stamps[i].setPosition(menuX + i * 80 + (72 - this.stamps[i].getWidth()) / 2, Palette.YPOS + buttonsOffsetY + (72 - this.stamps[i].getHeight()) / 2 - 200);
             final int ci = i;
             stampsBg[i] = new Button(manager){
                 @Override
