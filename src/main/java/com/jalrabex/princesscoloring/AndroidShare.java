@@ -244,7 +244,7 @@ public class AndroidShare implements Share {
      * 0 and returns false; the work then continues from onSDPermissionResult through the stored
      * callback.
      */
-    private boolean requestExternalStoreagePermission() {
+    private boolean requestExternalStoragePermission() {
         if (ContextCompat.checkSelfPermission(ac, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -314,7 +314,7 @@ public class AndroidShare implements Share {
             }
         };
 
-        if (requestExternalStoreagePermission())
+        if (requestExternalStoragePermission())
             shareOtherHelper(myPixmap, saveFileName, text, callback);
     }
 
@@ -328,21 +328,21 @@ public class AndroidShare implements Share {
                 throw new Exception("No external storage");
 
             File folder = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), saveDirectoryName);
-            FileHandle introFile = Gdx.files.absolute(folder.getPath());
+            FileHandle folderHandle = Gdx.files.absolute(folder.getPath());
 
             if (!folder.exists()) {
                 if (!folder.mkdirs())
                     throw new Exception("dir dont exist");
             }
 
-            ArrayList<String> introCreatedFiles = new ArrayList<>();
-            FileHandle introCreatedFHandles[] = introFile.list();
-            for (FileHandle file : introCreatedFHandles) {
-                introCreatedFiles.add(file.name());
+            ArrayList<String> existingNames = new ArrayList<>();
+            FileHandle existingFiles[] = folderHandle.list();
+            for (FileHandle file : existingFiles) {
+                existingNames.add(file.name());
             }
 
             int i = 1;
-            while (introCreatedFiles.contains(saveFileName + i + ".png"))
+            while (existingNames.contains(saveFileName + i + ".png"))
                 i++;
 
             File file = new File(folder.getPath() + File.separator + saveFileName + i + ".png");
@@ -383,7 +383,7 @@ public class AndroidShare implements Share {
             }
         };
 
-        if (requestExternalStoreagePermission())
+        if (requestExternalStoragePermission())
             saveFileHelper(myPixmap, callback, saveDirectoryName, saveFileName);
     }
 
@@ -392,7 +392,7 @@ public class AndroidShare implements Share {
     }
 
     @Override
-    public void showAd(com.jalrabex.princesscoloring.game.Callback callback) {
+    public void showAd(Callback callback) {
 
         this.callback = callback;
         // Minimum gap between interstitials, from resources; for example 60 seconds gives
@@ -591,10 +591,10 @@ public class AndroidShare implements Share {
     }
 
     /**
-     * The argument is compared to PERMISSION_GRANTED, so the caller must pass the grant result,
-     * not the request code; the stored callback must already be set.
+     * Passes on whether the grant result is PERMISSION_GRANTED; the stored callback must already
+     * be set.
      */
-    public void onSDPermissionResult(int requestCode) {
-        callback.call(requestCode == PackageManager.PERMISSION_GRANTED);
+    public void onSDPermissionResult(int grantResult) {
+        callback.call(grantResult == PackageManager.PERMISSION_GRANTED);
     }
 }
