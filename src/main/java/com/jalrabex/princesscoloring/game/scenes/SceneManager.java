@@ -450,11 +450,11 @@ public class SceneManager{
 		drawingScene.resetZoom();
 	}
 
-	public void setViewportDimensions(int virtualScreenWidth, int virtualSCreenHeight) {
+	public void setViewportDimensions(int virtualScreenWidth, int virtualScreenHeight) {
 		SceneManager.virtualScreenWidth = virtualScreenWidth;
-		SceneManager.virtualScreenHeight = virtualSCreenHeight;
+		SceneManager.virtualScreenHeight = virtualScreenHeight;
 		
-		viewport.setWorldSize(virtualScreenWidth, virtualSCreenHeight);
+		viewport.setWorldSize(virtualScreenWidth, virtualScreenHeight);
 		viewport.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		
 		// Recentering matches the new world size, so that with a 600x1000 world the camera sits at
@@ -633,15 +633,15 @@ public class SceneManager{
 		Arrays.sort(patternsFileHandles, new Comparator<FileHandle>() {
 
             @Override
-            public int compare(FileHandle fileHandle, FileHandle t1) {
+            public int compare(FileHandle fileHandle, FileHandle other) {
                 // Equal names return 0 first, because otherwise the comparator below would never
                 // return 0 for the same file. The numbers come from "pattern_N", so pattern_10
                 // sorts after pattern_2, unlike alphabetic order. A name without that form makes
                 // find() fail and group() throw.
-                if (fileHandle.name().equals(t1.name()))
+                if (fileHandle.name().equals(other.name()))
                     return 0;
                 Matcher matcher1 = pattern.matcher(fileHandle.name());
-                Matcher matcher2 = pattern.matcher(t1.name());
+                Matcher matcher2 = pattern.matcher(other.name());
                 matcher1.find();
                 matcher2.find();
                 return Integer.valueOf(matcher1.group(1)) < Integer.valueOf(matcher2.group(1)) ? -1 : 1;
@@ -729,12 +729,11 @@ public class SceneManager{
 	public TextureAtlas.AtlasRegion getStamp(int id) {
 		Array<AtlasRegion> stampRegions = stampsAtlas.getRegions();
 		AtlasRegion stampRegion = null;
-		for(final AtlasRegion texture : stampRegions) {
-            // This matches by suffix, so a region named stamp_11 also ends with "stamp_1"… no:
-            // "stamp_11" does not end with "stamp_1", but "xstamp_1" would. The first region in
-            // atlas order wins, and null is returned when none match.
-            if(texture.name.endsWith("stamp_" + id)) {
-                stampRegion = texture;
+		for(final AtlasRegion region : stampRegions) {
+            // Matches by suffix, so "category/stamp_1" is found for id 1 and "stamp_11" is not.
+            // The first region in atlas order wins, and null is returned when none match.
+            if(region.name.endsWith("stamp_" + id)) {
+                stampRegion = region;
                 break;
             }
         }
