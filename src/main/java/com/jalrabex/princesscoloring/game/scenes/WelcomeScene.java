@@ -19,8 +19,9 @@ import com.jalrabex.princesscoloring.game.Callback;
 import com.jalrabex.princesscoloring.game.FontManager;
 import com.jalrabex.princesscoloring.game.Utils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
+
+import lombok.SneakyThrows;
 
 /**
  * Preloader scene: draws the splash while the asset manager loads, then shows the play button,
@@ -62,6 +63,7 @@ public class WelcomeScene extends SimpleScene {
     ShineAnim shineAnim;
     private final JSONObject config;
 
+    @SneakyThrows
     WelcomeScene(SceneManager manager) {
         this.manager = manager;
         // Uses the value saved by an earlier run, so the notice can appear before the download
@@ -98,13 +100,9 @@ public class WelcomeScene extends SimpleScene {
         shineAnim = new ShineAnim();
         // Shine frames always come from the Polish preloader atlas, whatever the current language.
         shineAnim.addShine(new ShineAnim.Shine(300 - playButton.getRegionWidth() / 2, 50, manager.atlasPreloaderPl, "shine_anim", 11));
-        try {
-            config = new JSONObject(Gdx.files.internal("config.json").readString());
-        } catch (JSONException e) {
-            // The bundled config is required, so a malformed file stops construction instead of
-            // leaving the ad links unset.
-            throw sneakyThrow(e);
-        }
+        // The bundled config is required, so a malformed file stops construction instead of
+        // leaving the ad links unset.
+        config = new JSONObject(Gdx.files.internal("config.json").readString());
     }
 
     /**
@@ -299,23 +297,17 @@ public class WelcomeScene extends SimpleScene {
             if (!firstAfterLoaded) {
                 firstAfterLoaded = true;
                 gameAd1 = new Button(manager) {
+                    @SneakyThrows
                     @Override
                     public void onClick() {
-                        try {
-                            Gdx.net.openURI(config.getString("game_link1"));
-                        } catch (JSONException e) {
-                            throw sneakyThrow(e);
-                        }
+                        Gdx.net.openURI(config.getString("game_link1"));
                     }
                 }.texture(manager.atlas.findRegion("recommended_button", 1)).setPos(437, 155);
                 gameAd2 = new Button(manager) {
+                    @SneakyThrows
                     @Override
                     public void onClick() {
-                        try {
-                            Gdx.net.openURI(config.getString("game_link2"));
-                        } catch (JSONException e) {
-                            throw sneakyThrow(e);
-                        }
+                        Gdx.net.openURI(config.getString("game_link2"));
                     }
                 }.texture(manager.atlas.findRegion("recommended_button", 2)).setPos(437, 55);
             }
@@ -361,7 +353,7 @@ public class WelcomeScene extends SimpleScene {
                 assetsLoaded = true;
             }
             // Progress 0..1 becomes a whole percent, for example 0.456 gives 45.
-            int percent = (int) (1f * (this.manager.assetManager.getProgress() * 1f) * 100);
+            int percent = (int) (this.manager.assetManager.getProgress() * 100);
             this.loadingAnim.setProgress(percent);
             this.loadingAnim.render(batch);
         }
@@ -518,12 +510,6 @@ public class WelcomeScene extends SimpleScene {
 
     public void adChecked() {
 
-    }
-
-    // Rethrows a checked exception without wrapping or declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 
 }
