@@ -12,8 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.jalrabex.princesscoloring.game.Utils;
 import com.jalrabex.princesscoloring.game.scenes.bubble.BubbleManager;
 
-import java.util.Random;
-
 import lombok.SneakyThrows;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,7 +81,6 @@ public class ChooseImageScene extends SimpleScene {
         // and blocked all share this length.
         int counter = Gdx.files.internal("categories_images/" + category).list("png").length;
         frames = new TextureAtlas.AtlasRegion[counter];
-        new Random();
 
         blocked = new boolean[counter];
 
@@ -300,7 +297,7 @@ public class ChooseImageScene extends SimpleScene {
                     int frame = p * 6 + j * 2 + i;
                     if (frame < l) {
                         spriteBatch.draw(frames[frame],
-                                (80) + i * 235 +
+                                80 + i * 235 +
                                         (p - page + anim) * 600, 640 - j * 210);
                         thumbnails[l - frame - 1].draw(spriteBatch, 80 + i * 235 + (210 - thumbnails[l - frame - 1].packedWidth) / 2 +
                                 (p - page + anim) * 600, 630 - j * 210 + (210 - thumbnails[l - frame - 1].packedHeight) / 2);
@@ -319,7 +316,7 @@ public class ChooseImageScene extends SimpleScene {
                 int frame = j * 2 + i;
                 if (frame < l) {
                     spriteBatch.draw(frames[frame],
-                            (80) + i * 235 +
+                            80 + i * 235 +
                                     (pages - page + anim) * 600, 640 - j * 210);
                     thumbnails[l - frame - 1].draw(spriteBatch, 80 + i * 235 + (210 - thumbnails[l - frame - 1].packedWidth) / 2 +
                             (pages - page + anim) * 600, 630 - j * 210 + (210 - thumbnails[l - frame - 1].packedHeight) / 2);
@@ -337,7 +334,7 @@ public class ChooseImageScene extends SimpleScene {
                 int frame = (pages - 1) * 6 + j * 2 + i;
                 if (frame < l) {
                     spriteBatch.draw(frames[frame],
-                            (80) + i * 235 +
+                            80 + i * 235 +
                                     (-1 - page + anim) * 600, 640 - j * 210);
                     thumbnails[l - frame - 1].draw(spriteBatch, 80 + i * 235 + (210 - thumbnails[l - frame - 1].packedWidth) / 2 +
                             (-1 - page + anim) * 600, 630 - j * 210 + (210 - thumbnails[l - frame - 1].packedHeight) / 2);
