@@ -158,25 +158,25 @@ public class DeskScene extends SimpleScene {
     @Override
     public void touchUp(int x, int y, int pointer) {
 
-        for (int newX = 0; newX < 2; newX++)
-            for (int newY = 0; newY < 2; newY++) {
+        for (int col = 0; col < 2; col++)
+            for (int row = 0; row < 2; row++) {
                 // Only slots that hold an entry react. A partly filled last page ignores touches
                 // on its empty cells.
-                if (entries.size() > page * 4 + newY * 2 + newX) {
+                if (entries.size() > page * 4 + row * 2 + col) {
                     // The thumbnail hit box. Rows go upward in this space, so row 1 sits 305 units
                     // below row 0.
-                    if (Utils.inRect(x, y, 90 + newX * 246, 580 - newY * 305, 150, 200)) {
-                        savingManager.load(entries.get(page * 4 + newY * 2 + newX).directory);
+                    if (Utils.inRect(x, y, 90 + col * 246, 580 - row * 305, 150, 200)) {
+                        savingManager.load(entries.get(page * 4 + row * 2 + col).directory);
                         manager.deleteScene(this);
                         manager.playButtonClick();
                     }
 
-                    if (Utils.inRect(x, y, 218 + newX * 246, 779 - newY * 305, 55, 55)) {
+                    if (Utils.inRect(x, y, 218 + col * 246, 779 - row * 305, 55, 55)) {
                         // The indices are copied into finals because the dialog's callback runs
                         // later, when page may have changed.
                         final int pageFinal = page;
-                        final int newYFinal = newY;
-                        final int newXFinal = newX;
+                        final int rowFinal = row;
+                        final int colFinal = col;
                         manager.addScene(new Dialog(manager, "delete_project_dialog") {
                             @Override
                             public void onNo() {
@@ -185,19 +185,19 @@ public class DeskScene extends SimpleScene {
 
                             @Override
                             public void onYes() {
-                                delete(pageFinal * 4 + newYFinal * 2 + newXFinal);
+                                delete(pageFinal * 4 + rowFinal * 2 + colFinal);
                                 onClose();
                             }
                         }.setTypeYesOrNo());
                         manager.playButtonClick();
                     }
 
-                    if (Utils.inRect(x, y, 240 + newX * 246, 615 - newY * 305, 60, 58)) {
-                        savingManager.saveProjectOnDisk(entries.get(page * 4 + newY * 2 + newX).directory);
+                    if (Utils.inRect(x, y, 240 + col * 246, 615 - row * 305, 60, 58)) {
+                        savingManager.saveProjectOnDisk(entries.get(page * 4 + row * 2 + col).directory);
                         manager.playButtonClick();
                     }
-                    if (Utils.inRect(x, y, 240 + newX * 246, 697 - newY * 305, 60, 58)) {
-                        savingManager.shareOther(entries.get(page * 4 + newY * 2 + newX).directory);
+                    if (Utils.inRect(x, y, 240 + col * 246, 697 - row * 305, 60, 58)) {
+                        savingManager.shareOther(entries.get(page * 4 + row * 2 + col).directory);
                         manager.playButtonClick();
                     }
                 }
@@ -245,14 +245,14 @@ public class DeskScene extends SimpleScene {
         projection.setToOrtho2D(0, 0, fw, fh);
         batch.getTransformMatrix().idt();
         batch.begin();
-        float a = background.getRegionWidth();
-        float b = background.getRegionHeight();
+        float bgW = background.getRegionWidth();
+        float bgH = background.getRegionHeight();
         // Wider than 0.6 (600:1000): the background is scaled to the screen height and centred
         // horizontally. Otherwise it is scaled to the width and centred vertically.
-        if ((float) fw / fh * 1 > 0.6) {
-            batch.draw(background, (fw - a * fh / 1000f) / 2f, fh * -135 / 1000f, a * fh / 1000f, b * fh / 1000f);
+        if ((float) fw / fh > 0.6) {
+            batch.draw(background, (fw - bgW * fh / 1000f) / 2f, fh * -135 / 1000f, bgW * fh / 1000f, bgH * fh / 1000f);
         } else {
-            batch.draw(background, fw * -75 / 600f, (fh - b * fw / 600f) / 2f, a * fw / 600f, b * fw / 600f);
+            batch.draw(background, fw * -75 / 600f, (fh - bgH * fw / 600f) / 2f, bgW * fw / 600f, bgH * fw / 600f);
 
         }
         batch.end();
@@ -294,10 +294,10 @@ public class DeskScene extends SimpleScene {
         // The sheets for the previous, current and next page are drawn, so neighbouring sheets
         // show during the slide animation.
         for (int i = -1; i < 2; i++) {
-            for (int newX = 0; newX < 2; newX++)
-                for (int newY = 0; newY < 2; newY++) {
-                    if (entries.size() > ((page + i + pages) % pages) * 4 + newY * 2 + newX) {
-                        batch.draw(sheet, 65 + newX * 246 + anim * 600 + i * 600, 560 - newY * 305);
+            for (int col = 0; col < 2; col++)
+                for (int row = 0; row < 2; row++) {
+                    if (entries.size() > ((page + i + pages) % pages) * 4 + row * 2 + col) {
+                        batch.draw(sheet, 65 + col * 246 + anim * 600 + i * 600, 560 - row * 305);
                     }
                 }
         }
