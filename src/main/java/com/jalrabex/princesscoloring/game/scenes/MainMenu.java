@@ -230,13 +230,13 @@ public class MainMenu extends SimpleScene {
 		Button[] buttons = new Button[] {galleryBtn, fbBtn, newImageBtn, loadBtn};
 		for (int i = 0; i < 4; i++) {
 			float time = MathUtils.random(2f, 3f);
-			float width = MathUtils.random(4f, 6f);
+			float distance = MathUtils.random(4f, 6f);
 
 			buttons[i].addAction(
 				forever(
 					sequence(
-						moveBy(0, width, time, Interpolation.smoother),
-						moveBy(0, -width, time, Interpolation.smoother)
+						moveBy(0, distance, time, Interpolation.smoother),
+						moveBy(0, -distance, time, Interpolation.smoother)
 					)
 				)
 			);
@@ -420,19 +420,19 @@ public class MainMenu extends SimpleScene {
 			navPrevBtn.render(batch);
 		}
 
-		for (int category = 0; category < pages; category++) {
+		for (int p = 0; p < pages; p++) {
 			for (int col = 0; col < 2; col++) {
 				for (int row = 0; row < 3; row++) {
-					if (category * 6 + row * 2 + col < categories.length) {
-						thumbs[category * 6 + row * 2 + col].draw(batch,
-								98 + col * 210 + (category - page + anim) * SceneManager.virtualScreenWidth,
+					if (p * 6 + row * 2 + col < categories.length) {
+						thumbs[p * 6 + row * 2 + col].draw(batch,
+								98 + col * 210 + (p - page + anim) * SceneManager.virtualScreenWidth,
 								350 + (2 - row) * 165);
-						counters[category * 6 + row * 2 + col].render(batch,
-								98 + col * 210 + 141 + (category - page + anim) * SceneManager.virtualScreenWidth,
+						counters[p * 6 + row * 2 + col].render(batch,
+								98 + col * 210 + 141 + (p - page + anim) * SceneManager.virtualScreenWidth,
 								350 + (2 - row) * 165 - 15 + 32);
-						if(blocked_categories[category * 6 + row * 2 + col]) {
+						if(blocked_categories[p * 6 + row * 2 + col]) {
 							batch.draw(lockCategory,
-									98 + col * 210 + -17 + (category - page + anim) * SceneManager.virtualScreenWidth,
+									98 + col * 210 - 17 + (p - page + anim) * SceneManager.virtualScreenWidth,
 									350 + (2 - row) * 165 + 45);
 						}
 					}
@@ -451,7 +451,7 @@ public class MainMenu extends SimpleScene {
 							350 + (2 - row) * 165 - 15 + 32);
 					if(blocked_categories[row * 2 + col]) {
 						batch.draw(lockCategory,
-								98 + col * 210 + -17 + (pages - page + anim) * SceneManager.virtualScreenWidth,
+								98 + col * 210 - 17 + (pages - page + anim) * SceneManager.virtualScreenWidth,
 								350 + (2 - row) * 165 + 45);
 					}
 				}
@@ -468,7 +468,7 @@ public class MainMenu extends SimpleScene {
 							350 + (2 - row) * 165 - 15 + 32);
 					if(blocked_categories[(pages - 1) * 6 + row * 2 + col]) {
 						batch.draw(lockCategory,
-								98 + col * 210 + -17 + (-1 - page + anim) * SceneManager.virtualScreenWidth,
+								98 + col * 210 - 17 + (-1 - page + anim) * SceneManager.virtualScreenWidth,
 								350 + (2 - row) * 165 + 45);
 					}
 				}
