@@ -62,7 +62,7 @@ public class BigPalette {
                 // at the bottom row, with value fixed at 1.
                 double h = x * 360.0/PALETTE_WIDTH;
                 double s = (PALETTE_HEIGHT - y) * 1.0 / PALETTE_HEIGHT;
-                bigPalette.drawPixel(x,y, Utils.HSV2RGB(h,s,0.650/0.650));
+                bigPalette.drawPixel(x,y, Utils.HSV2RGB(h,s,1));
             }
         }
         paletteTexture = new Texture(bigPalette.getPixmap());
@@ -136,19 +136,19 @@ public class BigPalette {
     }
 
     private void moveCursor(int ox, int oy) {
-        int x = palettePicker.getRegionWidth()/2;
-        int y = palettePicker.getRegionHeight()/2;
+        int w = palettePicker.getRegionWidth()/2;
+        int h = palettePicker.getRegionHeight()/2;
 
         // The hit box is padded 20 pixels on each side so the picker can be grabbed at the edges.
-        if(Utils.inRect(ox+x, oy+y, paletteOffsetX - 20, paletteOffsetY - 20 + YPOS,
+        if(Utils.inRect(ox+w, oy+h, paletteOffsetX - 20, paletteOffsetY - 20 + YPOS,
                 PALETTE_WIDTH + 40, PALETTE_HEIGHT + 40)){
             state = State.RIGHT;
         }
 
         if(state == State.RIGHT){
             // posx 0..514 and posy 0..305; the upper ends are inclusive, one past the last pixel.
-            posx = Math.min(PALETTE_WIDTH,Math.max(0, ox - paletteOffsetX+x));
-            posy = Math.min(PALETTE_HEIGHT, Math.max(0,oy - paletteOffsetY- YPOS +y));
+            posx = Math.min(PALETTE_WIDTH,Math.max(0, ox - paletteOffsetX+w));
+            posy = Math.min(PALETTE_HEIGHT, Math.max(0,oy - paletteOffsetY- YPOS +h));
         }
 
         updateBar();
@@ -158,7 +158,7 @@ public class BigPalette {
 
         // Dragging keeps updating even outside the bar's area while state is LEFT.
         if(state == State.LEFT)
-            bary = Math.min(PALETTE_HEIGHT - 1,Math.max(0, y - (barOffsetY)- YPOS));
+            bary = Math.min(PALETTE_HEIGHT - 1,Math.max(0, y - barOffsetY- YPOS));
 
         // Horizontal hit range reaches 40 pixels past the bar's right edge but only 20 before its
         // left.
@@ -166,7 +166,7 @@ public class BigPalette {
             if ( y >= barOffsetY - 20 + YPOS&&  y <= barOffsetY  + PALETTE_HEIGHT+40  + YPOS) {
                 state = State.LEFT;
 
-                bary = Math.min(PALETTE_HEIGHT - 1,Math.max(0, y - (barOffsetY) - YPOS));
+                bary = Math.min(PALETTE_HEIGHT - 1,Math.max(0, y - barOffsetY - YPOS));
             }
 
         }
