@@ -22,7 +22,7 @@ public class EyesAnim {
     private static final float blinkInterval = 2;
     private TextureAtlas.AtlasRegion[] frames;
 
-    EyesAnim(String string, TextureAtlas textureAtlas) {
+    EyesAnim(String language, TextureAtlas textureAtlas) {
         frames = new TextureAtlas.AtlasRegion[5];
         for (int i = 0; i < 5; i++) {
             frames[i] = textureAtlas.findRegion("eyes_anim", i);

@@ -25,11 +25,10 @@ public class ShineAnim {
 		// This divides by zero if no shine was added. A long frame gap can skip several shines at
 		// once; for example, 9 s skips 2.
 		count = (count + (int) (time / shineInterval)) % shines.size();
-		int i = count;
 		time %= shineInterval;
 		int frame = (int) (time / frameDuration);
 		
-		Shine shine = shines.get(i);
+		Shine shine = shines.get(count);
 		
 		// After the frames run out, frame 0 is held for the rest of the 4 s interval; for example,
 		// 10 frames take 0.3 s.

@@ -14,7 +14,7 @@ import com.jalrabex.princesscoloring.game.scenes.SceneManager;
  */
 class Bubble {
     private static final float SPAWNING_TIME = 0.5f;
-    private static final float POPPING_TIME1 = 0.25f;
+    private static final float POPPING_TIME = 0.25f;
     Sprite sprite;
     private float time;
     private int state = 0;
@@ -101,14 +101,14 @@ class Bubble {
         } else if (this.state == 2) {
             time += Gdx.graphics.getDeltaTime();
 
-            float progress = time / POPPING_TIME1;
+            float progress = time / POPPING_TIME;
             if(progress > 1) progress = 1;
             sprite.setScale(MathUtils.lerp(1, 1.05f, progress));
             sprite.setColor(1, 1, 1,1 - progress);
 
             // State 3 is reached a frame after progress hits 1, so the bubble is fully transparent
             // before removal.
-            if (time > POPPING_TIME1) {
+            if (time > POPPING_TIME) {
                 setState(3);
             }
 

@@ -14,7 +14,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
  * Palette.YPOS.
  */
 public class BottomMenu {
-    private static final int backroundX = 65;
+    private static final int backgroundX = 65;
     private static final int buttonsOffsetY = 7;
     private int menuX = 105;
     private int currentStampX = 0;
@@ -36,7 +36,7 @@ public class BottomMenu {
         TextureAtlas.AtlasRegion bg = atlas.findRegion("menu_bottom_stamp_main_bg");
 
         background = new MySprite(atlas.findRegion("palette_background"));
-        background.setPosition(backroundX, Palette.YPOS - 200);
+        background.setPosition(backgroundX, Palette.YPOS - 200);
 
         TextureRegion closeTexture = atlas.findRegion("menu_bottom_close");
         closeBtn = new Button(manager){
@@ -98,7 +98,7 @@ public class BottomMenu {
 
     public void show(float animationLength) {
         background.clearActions();
-        background.addAction(moveTo(backroundX, Palette.YPOS, animationLength));
+        background.addAction(moveTo(backgroundX, Palette.YPOS, animationLength));
 
         closeBtn.clearActions();
         closeBtn.addAction(moveTo((int) (background.getWidth() - closeBtn.getWidth()) / 2, (int) background.getHeight() + Palette.YPOS - 20, animationLength));
@@ -119,7 +119,7 @@ public class BottomMenu {
 
     public void hide(float animationLength) {
         background.clearActions();
-        background.addAction(moveTo(backroundX, Palette.YPOS - 200, animationLength));
+        background.addAction(moveTo(backgroundX, Palette.YPOS - 200, animationLength));
 
         closeBtn.clearActions();
         closeBtn.addAction(moveTo((int) (background.getWidth() - closeBtn.getWidth()) / 2, (int) background.getHeight() + Palette.YPOS - 200 -20, animationLength));
