@@ -40,8 +40,8 @@ public class UnlockNewsletterScene extends SimpleScene {
     private MyLabel promptLabel2;
     private MyLabel errorLabel1;
     private MyLabel errorLabel2;
-    private MyLabel accept_label1;
-    private MyLabel accept_label2;
+    private MyLabel acceptLabel1;
+    private MyLabel acceptLabel2;
     private TextureRegion cowLogo;
 
     public UnlockNewsletterScene(SceneManager manager, int homex, int homey, int popcount) {
@@ -95,24 +95,24 @@ public class UnlockNewsletterScene extends SimpleScene {
         promptLabel2 = new MyLabel(subtext, "[BLACK]" + manager.getString("newsletter_prompt_2_start") + "[#E8008BFF]" + manager.getString("newsletter_prompt_2_color") + "[]" + manager.getString("newsletter_prompt_2_end"));
         errorLabel1 = new MyLabel(subtext, "[BLACK]" + manager.getString("newsletter_error_1"));
         errorLabel2 = new MyLabel(subtext, "[BLACK]" + manager.getString("newsletter_error_2"));
-        accept_label1 = new MyLabel(title, "[#E8008BFF]" + manager.getString("newsletter_accept_1"));
-        accept_label2 = new MyLabel(subtext, "[BLACK]" + manager.getString("newsletter_accept_2"));
-        // All labels share a 460-wide column. Each x centers it: with a virtual width of 640, (640
-        // - 460) / 2 = 90.
+        acceptLabel1 = new MyLabel(title, "[#E8008BFF]" + manager.getString("newsletter_accept_1"));
+        acceptLabel2 = new MyLabel(subtext, "[BLACK]" + manager.getString("newsletter_accept_2"));
+        // All labels share a 460-wide column. Each x centers it: with a virtual width of 600, (600
+        // - 460) / 2 = 70.
         promptLabel2.setWidth(460);
         promptLabel1.setWidth(460);
         errorLabel1.setWidth(460);
         errorLabel2.setWidth(460);
-        accept_label1.setWidth(460);
-        accept_label2.setWidth(460);
+        acceptLabel1.setWidth(460);
+        acceptLabel2.setWidth(460);
         promptLabel1.setPosition((SceneManager.virtualScreenWidth - 460) / 2, 540);
         promptLabel2.setPosition((SceneManager.virtualScreenWidth - 460) / 2, 415);
         errorLabel1.setPosition((SceneManager.virtualScreenWidth - 460) / 2, 510);
         errorLabel2.setPosition((SceneManager.virtualScreenWidth - 460) / 2, 370);
-        accept_label2.setPosition((SceneManager.virtualScreenWidth - 460) / 2, 335);
+        acceptLabel2.setPosition((SceneManager.virtualScreenWidth - 460) / 2, 335);
         // The title sits directly above the second line, offset by that label's height, so longer
         // text pushes the title up instead of overlapping it.
-        accept_label1.setPosition((SceneManager.virtualScreenWidth - 460) / 2, 335 + accept_label2.getHeight());
+        acceptLabel1.setPosition((SceneManager.virtualScreenWidth - 460) / 2, 335 + acceptLabel2.getHeight());
         cowLogo = manager.atlas.findRegion("newsletter/cow_logo");
     }
 
@@ -170,7 +170,7 @@ public class UnlockNewsletterScene extends SimpleScene {
         batch.begin();
         batch.draw(homeBtn, homex, homey);
         batch.draw(dialogBackground, -3, 177);
-        batch.draw(cowLogo, dialogBackground.getRegionWidth() / 2f + 0 - cowLogo.getRegionWidth() / 2f - 3, 667);
+        batch.draw(cowLogo, dialogBackground.getRegionWidth() / 2f - cowLogo.getRegionWidth() / 2f - 3, 667);
         // Buttons are repositioned every frame because the same enter and obtain buttons sit at
         // different heights in the prompt and error layouts. handleClick uses the position set by
         // the last render.
@@ -185,8 +185,8 @@ public class UnlockNewsletterScene extends SimpleScene {
         } else if (state == STATE.CODE_OK) {
             closeBtn.setPos((int) (SceneManager.virtualScreenWidth - closeBtn.getWidth()) / 2 + 2, 222);
             closeBtn.draw(batch);
-            accept_label1.draw(batch, 1f);
-            accept_label2.draw(batch, 1f);
+            acceptLabel1.draw(batch, 1f);
+            acceptLabel2.draw(batch, 1f);
             batch.draw(okIcon, 485, 692);
         } else {
             obtainBtn.setPos((int) (SceneManager.virtualScreenWidth - obtainBtn.getWidth()) / 2 + 2, 314);
